@@ -1,0 +1,70 @@
+package com.veldatix.app
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+// Profile edit form: name, WhatsApp and email fields plus a save button.
+class AccountScreenEditContent(
+    private val nameState: MutableState<String>,
+    private val waState: MutableState<String>,
+    private val emailState: MutableState<String>,
+    private val repo: MujaRepository,
+    private val photoState: MutableState<String>,
+    private val onToast: (String) -> Unit,
+    private val onSaveLocal: (String, String, String, String) -> Unit,
+    private val loadingState: MutableState<Boolean>,
+    private val showEditState: MutableState<Boolean>,
+) {
+    @Composable
+    operator fun invoke() {
+        // The button is disabled while loadingState is true, which blocks a second save until the
+        // callback runs.
+        Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            SectionTitle("Edit Profil")
+            InputBox("Nama lengkap", accountName(nameState)) { v -> setAccountName(nameState, v) }
+            InputBox("WhatsApp", accountWa(waState)) { v -> setAccountWa(waState, v) }
+            // The input is lowercased on every keystroke, so the field, the draft and the saved
+            // email are always lowercase.
+            InputBox("Email", accountEmail(emailState)) { v -> setAccountEmail(emailState, v.lowercase()) }
+            val colors = ButtonDefaults.buttonColors(containerColor = Ember)
+            Button(
+                onClick = {
+                    setAccountLoading(loadingState, true)
+                    val draft = CustomerDraft(accountName(nameState), accountEmail(emailState), accountWa(waState))
+                    repo.saveUser(draft, accountPhoto(photoState)) {
+                        // Loading is cleared first, so the button is enabled again whether the
+                        // save succeeds or fails.
+                        ok,
+                        msg,
+                        ->
+                        setAccountLoading(loadingState, false)
+                        // On failure the repository's message is shown unchanged.
+                        onToast(if (ok) "Akun berhasil disimpan" else msg)
+                        if (ok) {
+                            // The field values are read again when the callback runs, not taken
+                            // from the draft that was sent.
+                            onSaveLocal(accountName(nameState), accountEmail(emailState), accountWa(waState), accountPhoto(photoState))
+                            // The form closes only on success. On failure it stays open with the
+                            // entered values.
+                            setShowEdit(showEditState, false)
+                        }
+                    }
+                },
+                enabled = !accountLoading(loadingState),
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(14.dp),
+                colors = colors,
+                content = { with(AccountScreenSaveLabel(loadingState)) { invoke() } },
+            )
+        }
+    }
+}

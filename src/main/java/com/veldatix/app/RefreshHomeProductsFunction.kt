@@ -1,0 +1,22 @@
+package com.veldatix.app
+
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.internal.FunctionReferenceImpl
+import kotlin.jvm.internal.Intrinsics
+
+/**
+ * Zero-argument function reference to refreshHomeProducts. The repository and all five state
+ * holders are captured once, so every invoke updates those same state objects.
+ */
+internal class RefreshHomeProductsFunction(
+    private val repo: MujaRepository,
+    private val productsRefreshing: MutableState<Boolean>,
+    private val products: MutableState<List<Product>>,
+    private val productsLoading: MutableState<Boolean>,
+    private val liveInfo: MutableState<String>,
+    private val toast: MutableState<String>
+) : FunctionReferenceImpl(0, Intrinsics.Kotlin::class.java, "refreshHomeProducts", "VeldaTixApp\$refreshHomeProducts(Lcom/veldatix/app/MujaRepository;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;)V", 0), () -> Unit {
+    override fun invoke() {
+        refreshHomeProducts(repo, productsRefreshing, products, productsLoading, liveInfo, toast)
+    }
+}

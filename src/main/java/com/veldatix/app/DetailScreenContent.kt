@@ -76,7 +76,7 @@ internal class DetailScreenContent(
                     // Payment opens only once the customer draft is complete; otherwise the
                     // account screen is shown so the details can be filled first. Setting the
                     // caller-owned showPayment state is what brings up the payment view.
-                    Button(onClick = { if (customer.isComplete()) showPayment.value = true else onAccount() }, modifier = Modifier.weight(1.2f), shape = RoundedCornerShape(14.dp), colors = ButtonDefaults.buttonColors(containerColor = Ember)) { Icon(Icons.Default.ShoppingCart, null); Spacer(Modifier.width(6.dp)); Text("Bayar Sekarang") }
+                    Button(onClick = { if (customer.isComplete) showPayment.value = true else onAccount() }, modifier = Modifier.weight(1.2f), shape = RoundedCornerShape(14.dp), colors = ButtonDefaults.buttonColors(containerColor = Ember)) { Icon(Icons.Default.ShoppingCart, null); Spacer(Modifier.width(6.dp)); Text("Bayar Sekarang") }
                 }
                 // FLAG_ACTIVITY_NEW_TASK lets startActivity work even when context is not an
                 // Activity, such as an application context.

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors
  * payload. Panggilan network dijalankan di thread latar dan
  * hasilnya kembali ke main thread lewat Handler.
  */
-class MujaApiClient(private val baseUrl: String = "https://backend.example".trimEnd('/')) {
+class MujaApiClient(private val baseUrl: String = BuildConfig.API_BASE_URL.trimEnd('/')) {
     private val executor = Executors.newFixedThreadPool(4)
     private val main = Handler(Looper.getMainLooper())
 
@@ -38,7 +38,7 @@ class MujaApiClient(private val baseUrl: String = "https://backend.example".trim
     fun query(
         collection: String,
         filters: List<Triple<String, String, Any?>> = emptyList(),
-        orderBy: Pair<String, String>? = null,
+        order: Pair<String, String>? = null,
         limit: Int? = null,
     ): List<ApiDoc> {
         val payload = JSONObject().put("action", "query").put("collection", collection)
@@ -50,7 +50,7 @@ class MujaApiClient(private val baseUrl: String = "https://backend.example".trim
                 filters.forEach { put(JSONObject().put("field", it.first).put("op", it.second).put("value", it.third ?: JSONObject.NULL)) }
             },
         )
-        orderBy?.let { payload.put("orderBy", JSONObject().put("field", it.first).put("direction", it.second)) }
+        order?.let { payload.put("orderBy", JSONObject().put("field", it.first).put("direction", it.second)) }
         limit?.let { payload.put("limit", it) }
         val docs = request("/api/db", payload, retryable = true).optJSONArray("docs") ?: JSONArray()
         // Entries that are not objects are skipped, and a missing docs array gives an empty list.

@@ -16,7 +16,7 @@ import org.json.JSONObject
 
 class MujaRepository(private val context: Context) {
     private val api = MujaApiClient()
-    private val main = Handler(Looper.getMainLooper())
+    internal val main = Handler(Looper.getMainLooper())
     private val cachePrefs = context.getSharedPreferences("muja_api_cache", Context.MODE_PRIVATE)
     private val productsFetchRunning = AtomicBoolean(false)
 
@@ -29,6 +29,130 @@ Admin WhatsApp utama: 0812-3456-7890. YouTube: @ContohKanal.
 Akun menyimpan data pengguna dan poin. Poin dapat ditukar dengan hadiah yang tersedia, bukan uang tunai. Jika poin atau transaksi bermasalah, minta pengguna cek email akun dan hubungi admin dengan screenshot jika perlu.
 Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensitif. Jika pertanyaan membutuhkan pengecekan transaksi atau informasi yang tidak tersedia, arahkan ke admin resmi.
 """
+
+        // submitPayment's work (MujaRepositoryLambda38).
+        fun runCreateOrder(repository: MujaRepository, product: Product, method: String, customer: CustomerDraft, wa: String, email: String, proofBase64: String): Any? = with(repository) {
+            val orderId = api.randomId()
+            val tokenId = api.randomId()
+            val token = "acc_" + System.currentTimeMillis() + "_" + api.randomId().takeLast(12)
+            val now = MujaApiClient.serverTimestamp()
+            val order = JSONObject()
+                .put("productId", product.id)
+                .put("productName", product.name)
+                .put("price", product.price)
+                .put("paymentMethod", method)
+                .put("customerName", customer.name.trim())
+                .put("customerWa", wa)
+                .put("customerEmail", email)
+                .put("poinReward", product.poinReward)
+                .put("status", "success")
+                .put("paymentProof", proofBase64)
+                .put("redirectPage", product.redirectPage)
+                .put("source", "android-native-v7")
+                .put("createdAt", now)
+            val access = JSONObject()
+                .put("token", token)
+                .put("orderId", orderId)
+                .put("productName", product.name)
+                .put("customerName", customer.name.trim())
+                .put("customerWa", wa)
+                .put("customerEmail", email)
+                .put("poinReward", product.poinReward)
+                .put("status", "unused")
+                .put("source", "android-native-v7")
+                .put("createdAt", now)
+                .put("expiresAt", isoNowPlusHours(1))
+            api.batch(listOf(
+                MujaApiClient.opSet("orders", orderId, order),
+                MujaApiClient.opSet("access_tokens", tokenId, access),
+            ))
+            val result = PaymentResult(token, orderId, "Pembayaran tersimpan. Lanjutkan aktivasi.")
+            cacheLocalOrder(product, customer, method, orderId)
+            result
+        }
+
+        // activateRegisteredEmail's work (MujaRepositoryLambda47).
+        fun runCreateTopup(repository: MujaRepository, email: String, months: Int, product: Product, wa: String): Any? = with(repository) {
+            val existing = api.query("registered_emails", listOf(Triple("email", "==", email)), limit = 1).firstOrNull()
+            val expiry = isoNowPlusMonths(months)
+            val entry = JSONObject()
+                .put("login_time", isoNow())
+                .put("action", if (existing == null) "android_native_initial_registration" else "android_native_extended")
+                .put("months_added", months)
+                .put("productName", product.name)
+            if (existing == null) {
+                api.add("registered_emails", data = JSONObject()
+                    .put("email", email)
+                    .put("whatsapp", wa)
+                    .put("device_id", JSONObject.NULL)
+                    .put("device_info", JSONObject.NULL)
+                    .put("created_at", isoNow())
+                    .put("expiry_date", expiry)
+                    .put("status", "active")
+                    .put("days_active", months * 30)
+                    .put("duration_months", months)
+                    .put("source", "android-native-v7")
+                    .put("productName", product.name)
+                    .put("login_history", JSONArray().put(entry)))
+                "Selamat! Akses $months bulan berhasil diaktifkan."
+            } else {
+                api.update("registered_emails", existing.id, JSONObject()
+                    .put("email", email)
+                    .put("whatsapp", wa)
+                    .put("expiry_date", expiry)
+                    .put("status", "active")
+                    .put("days_active", months * 30)
+                    .put("duration_months", months)
+                    .put("source", "android-native-v7")
+                    .put("productName", product.name)
+                    .put("login_history", MujaApiClient.arrayUnion(entry)))
+                "Masa aktif berhasil diperpanjang $months bulan."
+            }
+        }
+
+        // consumeAccessTokenAndReward's work (MujaRepositoryLambda50).
+        fun runCreateProdukOrder(repository: MujaRepository, accessToken: String, product: Product, email: String, wa: String, customer: CustomerDraft, source: String): Any? = with(repository) {
+            val tokenDoc = api.query("access_tokens", listOf(Triple("token", "==", accessToken), Triple("status", "==", "unused")), limit = 1).firstOrNull()
+                ?: throw IllegalStateException("Link aktivasi sudah digunakan atau tidak valid.")
+            val reward = tokenDoc.data.long("poinReward").toInt().takeIf { it > 0 } ?: product.poinReward
+            val finalEmail = email.ifBlank { tokenDoc.data.string("customerEmail").lowercase() }
+            val finalWa = wa.ifBlank { normalizeWhatsApp(tokenDoc.data.string("customerWa")) }
+            val finalName = customer.name.ifBlank { tokenDoc.data.string("customerName") }
+            val userDoc = findRegistrationDocSync(finalEmail, finalWa)
+            val operations = ArrayList<JSONObject>()
+            operations += MujaApiClient.opUpdate("access_tokens", tokenDoc.id, JSONObject()
+                .put("status", "used")
+                .put("usedAt", MujaApiClient.serverTimestamp())
+                .put("source", source)
+                .put("poinAdded", reward), tokenDoc.version)
+            if (reward > 0) {
+                if (userDoc != null) {
+                    operations += MujaApiClient.opUpdate("registrations", userDoc.id, JSONObject()
+                        .put("poin", MujaApiClient.increment(reward))
+                        .put("lastPoinUpdate", MujaApiClient.serverTimestamp())
+                        .put("lastPoinProduct", product.name))
+                } else {
+                    operations += MujaApiClient.opSet("registrations", api.randomId(), JSONObject()
+                        .put("name", finalName)
+                        .put("email", finalEmail)
+                        .put("whatsapp", finalWa)
+                        .put("poin", reward)
+                        .put("registeredAt", MujaApiClient.serverTimestamp())
+                        .put("lastPoinUpdate", MujaApiClient.serverTimestamp())
+                        .put("lastPoinProduct", product.name)
+                        .put("autoCreatedFromPurchase", true))
+                }
+                operations += MujaApiClient.opSet("user_poins", api.randomId(), JSONObject()
+                    .put("email", finalEmail)
+                    .put("whatsapp", finalWa)
+                    .put("poinAdded", reward)
+                    .put("productName", product.name)
+                    .put("source", source)
+                    .put("createdAt", MujaApiClient.serverTimestamp()))
+            }
+            api.batch(operations)
+            if (reward > 0) "Aktivasi berhasil. Poin +$reward ditambahkan." else "Aktivasi berhasil."
+        }
     }
 
     // Runs action every intervalMs on the main thread until the returned subscription is removed.
@@ -240,45 +364,7 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
         }
         val email = customer.email.trim().lowercase()
         val wa = normalizeWhatsApp(customer.whatsapp)
-        api.async({
-            val orderId = api.randomId()
-            val tokenId = api.randomId()
-            val token = "acc_" + System.currentTimeMillis() + "_" + api.randomId().takeLast(12)
-            val now = MujaApiClient.serverTimestamp()
-            val order = JSONObject()
-                .put("productId", product.id)
-                .put("productName", product.name)
-                .put("price", product.price)
-                .put("paymentMethod", method)
-                .put("customerName", customer.name.trim())
-                .put("customerWa", wa)
-                .put("customerEmail", email)
-                .put("poinReward", product.poinReward)
-                .put("status", "success")
-                .put("paymentProof", proofBase64)
-                .put("redirectPage", product.redirectPage)
-                .put("source", "android-native-v7")
-                .put("createdAt", now)
-            val access = JSONObject()
-                .put("token", token)
-                .put("orderId", orderId)
-                .put("productName", product.name)
-                .put("customerName", customer.name.trim())
-                .put("customerWa", wa)
-                .put("customerEmail", email)
-                .put("poinReward", product.poinReward)
-                .put("status", "unused")
-                .put("source", "android-native-v7")
-                .put("createdAt", now)
-                .put("expiresAt", isoNowPlusHours(1))
-            api.batch(listOf(
-                MujaApiClient.opSet("orders", orderId, order),
-                MujaApiClient.opSet("access_tokens", tokenId, access),
-            ))
-            val result = PaymentResult(token, orderId, "Pembayaran tersimpan. Lanjutkan aktivasi.")
-            cacheLocalOrder(product, customer, method, orderId)
-            result
-        }, { onDone(true, it, it.message) }, { onDone(false, null, friendlyError(it)) })
+        api.async(MujaRepositoryLambda38(this, product, method, customer, wa, email, proofBase64), { val result = it as PaymentResult; onDone(true, result, result.message) }, { onDone(false, null, friendlyError(it)) })
     }
 
     fun redeemPoin(product: PoinProduct, customer: CustomerDraft, currentUser: MujaUser?, onDone: (Boolean, String) -> Unit) {
@@ -339,43 +425,7 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
             return
         }
         val months = durationMonths.coerceAtLeast(1)
-        api.async({
-            val existing = api.query("registered_emails", listOf(Triple("email", "==", email)), limit = 1).firstOrNull()
-            val expiry = isoNowPlusMonths(months)
-            val entry = JSONObject()
-                .put("login_time", isoNow())
-                .put("action", if (existing == null) "android_native_initial_registration" else "android_native_extended")
-                .put("months_added", months)
-                .put("productName", product.name)
-            if (existing == null) {
-                api.add("registered_emails", data = JSONObject()
-                    .put("email", email)
-                    .put("whatsapp", wa)
-                    .put("device_id", JSONObject.NULL)
-                    .put("device_info", JSONObject.NULL)
-                    .put("created_at", isoNow())
-                    .put("expiry_date", expiry)
-                    .put("status", "active")
-                    .put("days_active", months * 30)
-                    .put("duration_months", months)
-                    .put("source", "android-native-v7")
-                    .put("productName", product.name)
-                    .put("login_history", JSONArray().put(entry)))
-                "Selamat! Akses $months bulan berhasil diaktifkan."
-            } else {
-                api.update("registered_emails", existing.id, JSONObject()
-                    .put("email", email)
-                    .put("whatsapp", wa)
-                    .put("expiry_date", expiry)
-                    .put("status", "active")
-                    .put("days_active", months * 30)
-                    .put("duration_months", months)
-                    .put("source", "android-native-v7")
-                    .put("productName", product.name)
-                    .put("login_history", MujaApiClient.arrayUnion(entry)))
-                "Masa aktif berhasil diperpanjang $months bulan."
-            }
-        }, { onDone(true, it) }, { onDone(false, friendlyError(it)) })
+        api.async(MujaRepositoryLambda47(this, email, months, product, wa), { onDone(true, it as String) }, { onDone(false, friendlyError(it)) })
     }
 
     fun consumeAccessTokenAndReward(accessToken: String, customer: CustomerDraft, product: Product, source: String, onDone: (Boolean, String) -> Unit) {
@@ -385,48 +435,7 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
         }
         val email = customer.email.trim().lowercase()
         val wa = normalizeWhatsApp(customer.whatsapp)
-        api.async({
-            val tokenDoc = api.query("access_tokens", listOf(Triple("token", "==", accessToken), Triple("status", "==", "unused")), limit = 1).firstOrNull()
-                ?: throw IllegalStateException("Link aktivasi sudah digunakan atau tidak valid.")
-            val reward = tokenDoc.data.long("poinReward").toInt().takeIf { it > 0 } ?: product.poinReward
-            val finalEmail = email.ifBlank { tokenDoc.data.string("customerEmail").lowercase() }
-            val finalWa = wa.ifBlank { normalizeWhatsApp(tokenDoc.data.string("customerWa")) }
-            val finalName = customer.name.ifBlank { tokenDoc.data.string("customerName") }
-            val userDoc = findRegistrationDocSync(finalEmail, finalWa)
-            val operations = ArrayList<JSONObject>()
-            operations += MujaApiClient.opUpdate("access_tokens", tokenDoc.id, JSONObject()
-                .put("status", "used")
-                .put("usedAt", MujaApiClient.serverTimestamp())
-                .put("source", source)
-                .put("poinAdded", reward), tokenDoc.version)
-            if (reward > 0) {
-                if (userDoc != null) {
-                    operations += MujaApiClient.opUpdate("registrations", userDoc.id, JSONObject()
-                        .put("poin", MujaApiClient.increment(reward))
-                        .put("lastPoinUpdate", MujaApiClient.serverTimestamp())
-                        .put("lastPoinProduct", product.name))
-                } else {
-                    operations += MujaApiClient.opSet("registrations", api.randomId(), JSONObject()
-                        .put("name", finalName)
-                        .put("email", finalEmail)
-                        .put("whatsapp", finalWa)
-                        .put("poin", reward)
-                        .put("registeredAt", MujaApiClient.serverTimestamp())
-                        .put("lastPoinUpdate", MujaApiClient.serverTimestamp())
-                        .put("lastPoinProduct", product.name)
-                        .put("autoCreatedFromPurchase", true))
-                }
-                operations += MujaApiClient.opSet("user_poins", api.randomId(), JSONObject()
-                    .put("email", finalEmail)
-                    .put("whatsapp", finalWa)
-                    .put("poinAdded", reward)
-                    .put("productName", product.name)
-                    .put("source", source)
-                    .put("createdAt", MujaApiClient.serverTimestamp()))
-            }
-            api.batch(operations)
-            if (reward > 0) "Aktivasi berhasil. Poin +$reward ditambahkan." else "Aktivasi berhasil."
-        }, { onDone(true, it) }, { onDone(false, friendlyError(it)) })
+        api.async(MujaRepositoryLambda50(this, accessToken, product, email, wa, customer, source), { onDone(true, it as String) }, { onDone(false, friendlyError(it)) })
     }
 
     fun sendAiMessage(history: List<AiMessage>, onDone: (Boolean, String) -> Unit) {
@@ -487,7 +496,7 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
         demoUrl = string("demoUrl"),
         sold = long("sold").toInt(),
         order = long("order"),
-        source = source,
+        sourceCollection = source,
     )
 
     private fun ApiDoc.toPoinProduct(): PoinProduct = PoinProduct(
@@ -506,7 +515,7 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
         email = data.string("email"),
         whatsapp = data.string("whatsapp"),
         poin = data.long("poin"),
-        photoBase64 = data.string("photo"),
+        photo = data.string("photo"),
         registeredAt = data.timestamp("registeredAt"),
         updatedAt = data.timestamp("updatedAt"),
     )

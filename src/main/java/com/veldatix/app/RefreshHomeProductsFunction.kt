@@ -1,8 +1,7 @@
 package com.veldatix.app
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.FunctionReferenceImpl
-import kotlin.jvm.internal.Intrinsics
+import kotlin.jvm.internal.Lambda
 
 /**
  * Zero-argument function reference to refreshHomeProducts. The repository and all five state
@@ -15,7 +14,7 @@ internal class RefreshHomeProductsFunction(
     private val productsLoading: MutableState<Boolean>,
     private val liveInfo: MutableState<String>,
     private val toast: MutableState<String>
-) : FunctionReferenceImpl(0, Intrinsics.Kotlin::class.java, "refreshHomeProducts", "VeldaTixApp\$refreshHomeProducts(Lcom/veldatix/app/MujaRepository;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;)V", 0), () -> Unit {
+) : Lambda<Unit>(0), () -> Unit {
     override fun invoke() {
         refreshHomeProducts(repo, productsRefreshing, products, productsLoading, liveInfo, toast)
     }

@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class StatusAktifButtonContent(
+internal class StatusAktifButtonContent(
     private val loading: MutableState<Boolean>
 ) {
     /**

@@ -1,6 +1,11 @@
 package com.veldatix.app
 
+import android.os.Looper
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONObject
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows
+import java.net.InetSocketAddress
 import java.io.File
 import java.net.URL
 import java.util.concurrent.TimeUnit
@@ -34,3 +39,44 @@ class BackendRule : ExternalResource() {
 
     fun docs(collection: String, field: String, value: Any?) = api.query(collection, listOf(Triple(field, "==", value)))
 }
+
+/**
+ * Answers every request on the BuildConfig port with what [answer] returns (status to JSON body) and
+ * records the request bodies, for the client's rules that the backend replacement never triggers.
+ */
+class ScriptedServer(private val answer: (path: String, body: JSONObject) -> Pair<Int, String>) : ExternalResource() {
+    val requests = mutableListOf<JSONObject>()
+    private lateinit var server: HttpServer
+
+    override fun before() {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", URL(BuildConfig.API_BASE_URL).port), 0)
+        server.createContext("/") { exchange ->
+            val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            val body = JSONObject(text.ifBlank { "{}" })
+            synchronized(requests) { requests += body }
+            val (status, json) = answer(exchange.requestURI.path, body)
+            val bytes = json.toByteArray()
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+    }
+
+    override fun after() = server.stop(0)
+}
+
+/** Runs an async repository call and idles the main looper until its callback has answered. */
+fun <T> awaitCallback(call: ((T) -> Unit) -> Unit): T {
+    var result: Any? = NONE
+    call { result = it }
+    val end = System.currentTimeMillis() + 10_000
+    while (result === NONE && System.currentTimeMillis() < end) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    check(result !== NONE) { "no callback within 10 s" }
+    @Suppress("UNCHECKED_CAST")
+    return result as T
+}
+
+private val NONE = Any()

@@ -1,0 +1,77 @@
+package com.veldatix.app
+
+import androidx.test.core.app.ApplicationProvider
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Rules of MujaApiClient and MujaRepository that the jobs rest on, against a scripted server. */
+@RunWith(RobolectricTestRunner::class)
+class ApiRulesTest {
+    private val answers = ArrayDeque<Pair<Int, String>>()
+
+    @get:Rule
+    val server = ScriptedServer { _, _ -> synchronized(answers) { answers.removeFirstOrNull() } ?: (200 to """{"docs":[]}""") }
+
+    private val repo by lazy { MujaRepository(ApplicationProvider.getApplicationContext()) }
+
+    private fun apiError(call: () -> Unit) = runCatching(call).exceptionOrNull() as MujaApiException
+
+    @Test
+    fun readsAreRetriedOnceOn5xxOnly() {
+        val api = MujaApiClient()
+        answers += 502 to "{}"
+        answers += 200 to """{"docs":[{"id":"a","data":{"name":"A"},"version":3}]}"""
+        assertEquals("A", api.query("products").single().data.getString("name"))
+        assertEquals(2, server.requests.size)
+
+        answers += 400 to """{"message":"Bad filter"}"""
+        assertEquals("Bad filter", apiError { api.query("products") }.message)
+        assertEquals(3, server.requests.size)
+
+        answers += 503 to """{"error":"Down"}"""
+        assertEquals("Down", apiError { api.update("orders", "o1", JSONObject().put("status", "x")) }.message)
+        assertEquals(4, server.requests.size)
+
+        answers += 500 to "not json"
+        answers += 500 to "{}"
+        val error = apiError { api.getDoc("settings", "app") }
+        assertEquals(500 to "HTTP 500", error.status to error.message)
+        assertEquals(6, server.requests.size)
+    }
+
+    @Test
+    fun productQuerySendsFiltersOrderAndLimit() {
+        awaitCallback<Any> { done -> repo.refreshProducts(done) { done(it) } }
+        val sent = server.requests.single()
+        assertEquals("query", sent.getString("action"))
+        assertEquals("""[{"field":"status","op":"==","value":"active"}]""", sent.getJSONArray("filters").toString())
+        assertEquals("""{"field":"order","direction":"asc"}""", sent.getJSONObject("orderBy").toString())
+        assertEquals(200, sent.getInt("limit"))
+    }
+
+    @Test
+    fun errorsReachTheUserAsFriendlyMessages() {
+        fun loginMessage(status: Int, body: String): String {
+            repeat(if (status >= 500) 2 else 1) { answers += status to body }
+            return awaitCallback<String> { done -> repo.loginByEmail("sari@example.com") { _, _, message -> done(message) } }
+        }
+        assertEquals("Data berubah. Silakan coba lagi.", loginMessage(409, """{"message":"x","code":"DATA_CHANGED"}"""))
+        assertEquals("Sudah ada", loginMessage(409, """{"message":"Sudah ada","code":"ALREADY_EXISTS"}"""))
+        assertEquals("Akses data dibatasi server.", loginMessage(403, "{}"))
+        assertEquals("Server VeldaTix sedang mengalami gangguan.", loginMessage(503, "{}"))
+        assertEquals("Email tidak valid", awaitCallback<String> { done -> repo.loginByEmail("sari.example.com") { _, _, m -> done(m) } })
+    }
+
+    @Test
+    fun whatsAppNumbersAreNormalisedTo62() {
+        assertEquals("6281234567890", repo.normalizeWhatsApp("0812-3456-7890"))
+        assertEquals("6281234567890", repo.normalizeWhatsApp("+62 812 3456 7890"))
+        assertEquals("6281234567890", repo.normalizeWhatsApp("81234567890"))
+        assertTrue(repo.normalizeWhatsApp("-").isEmpty())
+    }
+}

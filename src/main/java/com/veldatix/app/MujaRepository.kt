@@ -376,7 +376,7 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
         }
         api.async({
             val userDoc = findRegistrationDocSync(email, wa) ?: throw IllegalStateException("Akun belum tersedia. Daftar/login dulu.")
-            val currentPoin = currentUser?.poin ?: userDoc.data.long("poin")
+            val currentPoin = userDoc.data.long("poin")
             if (currentPoin < product.cost) throw IllegalStateException("Poin belum cukup")
             val productDoc = api.getDoc("poin_products", product.id) ?: throw IllegalStateException("Hadiah tidak ditemukan")
             val stock = productDoc.data.long("stock")

@@ -84,7 +84,7 @@ private fun RefreshRow(label: String, refreshing: Boolean, onRefresh: () -> Unit
 }
 
 @Composable
-private fun BackRow(title: String, onBack: () -> Unit) {
+internal fun BackRow(title: String, onBack: () -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, "Kembali") }
         SectionTitle(title)

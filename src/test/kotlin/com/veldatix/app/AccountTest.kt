@@ -40,7 +40,7 @@ class AccountTest {
 
     /** Starts the app (signed in as the seeded Sari Dewi if asked) and opens Account. */
     private fun launch(asSari: Boolean): ActivityScenario<MainActivity> {
-        if (asSari) prefs.edit().putString("name", "Sari Dewi").putString("email", "sari@example.com").putString("wa", "6281211112222").commit()
+        if (asSari) signInAsSari()
         return ActivityScenario.launch(MainActivity::class.java).also { click("Akun") }
     }
 

@@ -1,6 +1,8 @@
 package com.veldatix.app
 
+import android.content.Context
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.rules.ExternalResource
@@ -80,3 +82,14 @@ fun <T> awaitCallback(call: ((T) -> Unit) -> Unit): T {
 }
 
 private val NONE = Any()
+
+/** Signs the seeded customer Sari Dewi in, as the app keeps her in its prefs. */
+fun signInAsSari() {
+    ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("veldatix_prefs", Context.MODE_PRIVATE).edit()
+        .putString("name", "Sari Dewi").putString("email", "sari@example.com").putString("wa", "6281211112222").commit()
+}
+
+/** Signs Sari Dewi in before the activity starts (order it before the compose rule). */
+class SignedIn : ExternalResource() {
+    override fun before() = signInAsSari()
+}

@@ -1,6 +1,5 @@
 package com.veldatix.app
 
-import android.content.Context
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -9,12 +8,10 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,12 +20,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PointsChatTest {
     private val backend = BackendRule()
-    private val signedIn = object : ExternalResource() {
-        override fun before() {
-            ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("veldatix_prefs", Context.MODE_PRIVATE).edit()
-                .putString("name", "Sari Dewi").putString("email", "sari@example.com").putString("wa", "6281211112222").commit()
-        }
-    }
+    private val signedIn = SignedIn()
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule

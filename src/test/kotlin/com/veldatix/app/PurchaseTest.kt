@@ -2,11 +2,9 @@ package com.veldatix.app
 
 import android.app.Activity
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.util.Base64
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
@@ -19,7 +17,6 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,12 +25,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
     private val backend = BackendRule()
-    private val signedIn = object : ExternalResource() {
-        override fun before() {
-            ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("veldatix_prefs", Context.MODE_PRIVATE).edit()
-                .putString("name", "Sari Dewi").putString("email", "sari@example.com").putString("wa", "6281211112222").commit()
-        }
-    }
+    private val signedIn = SignedIn()
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
@@ -65,12 +57,7 @@ class PurchaseTest {
         return Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)
     }
 
-    private fun await(call: ((Boolean, String) -> Unit) -> Unit): Pair<Boolean, String> {
-        var out: Pair<Boolean, String>? = null
-        call { ok, message -> out = ok to message }
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); out != null }
-        return out!!
-    }
+    private fun await(call: ((Boolean, String) -> Unit) -> Unit) = awaitCallback<Pair<Boolean, String>> { done -> call { ok, message -> done(ok to message) } }
 
     private fun repo() = MujaRepository(compose.activity.applicationContext)
 

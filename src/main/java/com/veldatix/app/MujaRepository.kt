@@ -189,7 +189,7 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
             api.query("products", listOf(Triple("status", "==", "active")), order = "order" to "asc", limit = 200)
                 .map { it.toProduct("products") }
                 .filterNot { it.status == "inactive" }
-                .sortedWith(compareBy<Product> { it.order }.thenBy { it.name })
+                .sortedWith(MujaRepositoryProductsNameComparator(MujaRepositoryProductsOrderComparator<Product>()))
         }, { products ->
             productsFetchRunning.set(false)
             if (products.isNotEmpty()) cacheProducts(products)
@@ -212,7 +212,7 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
             api.query("collection_items", listOf(Triple("groupId", "==", groupId)), order = "order" to "asc", limit = 200)
                 .map { it.toProduct("collection_items") }
                 .filterNot { it.status == "inactive" }
-                .sortedWith(compareBy<Product> { it.order }.thenBy { it.name })
+                .sortedWith(MujaRepositoryCollectionItemsNameComparator(MujaRepositoryCollectionItemsOrderComparator<Product>()))
         }, { items ->
             if (items.isNotEmpty()) cacheProductList("collection_v7_$groupId", items)
             onData(items)
@@ -231,7 +231,7 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
             api.query("poin_products", listOf(Triple("status", "==", "active")), limit = 200)
                 .map { it.toPoinProduct() }
                 .filter { it.status == "active" }
-                .sortedWith(compareBy<PoinProduct> { it.cost }.thenBy { it.name.lowercase(Locale.getDefault()) })
+                .sortedWith(MujaRepositoryPoinProductsNameComparator(MujaRepositoryPoinProductsCostComparator<PoinProduct>()))
         }, { items ->
             if (items.isNotEmpty()) cachePoinProducts(items)
             onData(items)
@@ -255,7 +255,7 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
                     purchaseCount = doc.data.long("purchaseCount"),
                     isVIP = doc.data.bool("isVIP"),
                 )
-            }.sortedByDescending { it.purchaseCount }
+            }.sortedWith(MujaRepositoryLeaderboardPurchaseComparator())
         }, { entries ->
             if (entries.isNotEmpty()) cacheLeaderboard(entries)
             onData(entries)
@@ -314,9 +314,9 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
             val map = linkedMapOf<String, OrderHistoryItem>()
             if (email.isNotBlank()) api.query("orders", listOf(Triple("customerEmail", "==", email)), order = "createdAt" to "desc", limit = 50).forEach { map[it.id] = it.toOrderHistoryItem() }
             if (wa.isNotBlank()) api.query("orders", listOf(Triple("customerWa", "==", wa)), order = "createdAt" to "desc", limit = 50).forEach { map[it.id] = it.toOrderHistoryItem() }
-            map.values.sortedByDescending { it.createdAt?.seconds ?: 0L }.take(50)
+            map.values.sortedWith(MujaRepositoryLoadOrderHistoryComparatorA()).take(50)
         }, {
-            val combined = (it + localOrders).distinctBy { item -> item.id }.sortedByDescending { item -> item.createdAt?.seconds ?: 0L }.take(50)
+            val combined = (it + localOrders).distinctBy { item -> item.id }.sortedWith(MujaRepositoryLoadOrderHistoryComparatorB()).take(50)
             onData(combined)
         }, {
             if (localOrders.isEmpty() && !(it is MujaApiException && it.status == 403)) onError(friendlyError(it))
@@ -673,7 +673,7 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
                 val createdAt = item.optString("createdAt")
                 add(OrderHistoryItem(item.optString("id"), item.optString("productName"), item.optLong("price"), item.optString("paymentMethod"), item.optString("status"), item.optString("redirectPage"), item.optString("source"), MujaTimestamp(parseIsoSeconds(createdAt), createdAt)))
             }
-        }.sortedByDescending { it.createdAt?.seconds ?: 0L }
+        }.sortedWith(MujaRepositoryLoadLocalOrdersComparator())
     }.getOrDefault(emptyList())
 
     private fun isoNow(): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())

@@ -42,6 +42,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
@@ -101,7 +102,7 @@ fun App() {
     }
     BackHandler(enabled = page.value != Page.Home) { page.value = Page.Home }
 
-    MaterialTheme(colorScheme = if (light.value) lightColorScheme(primary = Ember, secondary = Gold) else darkColorScheme(primary = Ember, secondary = Gold, background = BrandDark, surface = BrandDark)) {
+    MaterialTheme(colorScheme = if (light.value) lightColorScheme(primary = Ember, onPrimary = BrandDark, secondary = Gold) else darkColorScheme(primary = Ember, onPrimary = Color.White, secondary = Gold, background = BrandDark, surface = BrandDark)) {
         Scaffold(
             containerColor = MaterialTheme.colorScheme.background,
             topBar = {

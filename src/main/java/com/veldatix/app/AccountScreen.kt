@@ -1,7 +1,6 @@
 package com.veldatix.app
 
 import android.net.Uri
-import android.util.Base64
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -75,7 +74,7 @@ fun AccountScreen(
     @Suppress("UNCHECKED_CAST")
     val photoPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
-        val base64 = runCatching { context.contentResolver.openInputStream(uri)!!.use { Base64.encodeToString(it.readBytes(), Base64.NO_WRAP) } }
+        val base64 = runCatching { readBase64(context, uri) }
             .getOrElse { onToast("Gambar tidak bisa dibaca"); return@rememberLauncherForActivityResult }
         repo.saveUser(CustomerDraft(name, email, whatsapp), base64) { ok, msg ->
             onToast(msg)

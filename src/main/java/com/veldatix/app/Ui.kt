@@ -140,6 +140,10 @@ fun shortNum(value: Int): String = shortNum(value.toLong())
 fun initials(name: String): String =
     name.trim().split(Regex("\\s+")).filter { it.isNotEmpty() }.take(2).joinToString("") { it.take(1).uppercase() }
 
+/** Reads a picked image (the GetContent result) as base64, the form the backend stores. */
+fun readBase64(context: Context, uri: Uri): String =
+    context.contentResolver.openInputStream(uri)!!.use { Base64.encodeToString(it.readBytes(), Base64.NO_WRAP) }
+
 /** Opens a wa.me chat; the number is reduced to digits with the 62 country code. */
 fun openWhatsApp(context: Context, number: String, message: String) {
     var digits = number.filter { it.isDigit() }

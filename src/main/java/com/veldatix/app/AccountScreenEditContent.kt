@@ -50,9 +50,9 @@ class AccountScreenEditContent(
                         // On failure the repository's message is shown unchanged.
                         onToast(if (ok) "Akun berhasil disimpan" else msg)
                         if (ok) {
-                            // The field values are read again when the callback runs, not taken
-                            // from the draft that was sent.
-                            onSaveLocal(accountName(nameState), accountEmail(emailState), accountWa(waState), accountPhoto(photoState))
+                            // The local profile keeps the draft that was sent, even if a field
+                            // changed while the save was running.
+                            onSaveLocal(draft.name, draft.email, draft.whatsapp, accountPhoto(photoState))
                             // The form closes only on success. On failure it stays open with the
                             // entered values.
                             setShowEdit(showEditState, false)

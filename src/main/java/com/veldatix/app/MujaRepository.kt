@@ -389,7 +389,7 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
                     .put("updatedAt", MujaApiClient.serverTimestamp()), productDoc.version),
                 MujaApiClient.opUpdate("registrations", userDoc.id, JSONObject()
                     .put("poin", newPoin)
-                    .put("lastPoinUpdate", MujaApiClient.serverTimestamp())),
+                    .put("lastPoinUpdate", MujaApiClient.serverTimestamp()), userDoc.version),
                 MujaApiClient.opSet("poin_redeems", redeemId, JSONObject()
                     .put("userId", userDoc.id)
                     .put("userName", currentUser?.name ?: customer.name)

@@ -15,7 +15,17 @@ class ApiRulesTest {
     private val answers = ArrayDeque<Pair<Int, String>>()
 
     @get:Rule
-    val server = ScriptedServer { _, _ -> synchronized(answers) { answers.removeFirstOrNull() } ?: (200 to """{"docs":[]}""") }
+    val server = ScriptedServer { _, body ->
+        if (body.optString("action") == "batch") batchAfterReward(body)
+        else synchronized(answers) { answers.removeFirstOrNull() } ?: (200 to """{"docs":[]}""")
+    }
+
+    /** A reward has moved every registration to version 2: a write that expects another version is refused, as the backend does. */
+    private fun batchAfterReward(batch: JSONObject): Pair<Int, String> {
+        val ops = batch.getJSONArray("ops").let { ops -> (0 until ops.length()).map { ops.getJSONObject(it) } }
+        val stale = ops.any { it.getString("collection") == "registrations" && it.has("expectedVersion") && it.getLong("expectedVersion") != 2L }
+        return if (stale) 409 to """{"message":"Data changed","code":"DATA_CHANGED"}""" else 200 to """{"ok":true}"""
+    }
 
     private val repo by lazy { MujaRepository(ApplicationProvider.getApplicationContext()) }
 
@@ -65,6 +75,17 @@ class ApiRulesTest {
         assertEquals("Akses data dibatasi server.", loginMessage(403, "{}"))
         assertEquals("Server VeldaTix sedang mengalami gangguan.", loginMessage(503, "{}"))
         assertEquals("Email tidak valid", awaitCallback<String> { done -> repo.loginByEmail("sari.example.com") { _, _, m -> done(m) } })
+    }
+
+    @Test
+    fun redeemIsRefusedWhenPointsChangedAfterTheyWereRead() {
+        answers += 200 to """{"docs":[{"id":"u-sari","data":{"email":"sari@example.com","poin":120},"version":1}]}"""
+        answers += 200 to """{"doc":{"id":"r-pulsa","data":{"stock":3},"version":1,"exists":true}}"""
+        val reward = PoinProduct(id = "r-pulsa", name = "Voucher Pulsa 5K", cost = 50, stock = 3)
+        val result = awaitCallback<Pair<Boolean, String>> { done ->
+            repo.redeemPoin(reward, CustomerDraft("Sari Dewi", "sari@example.com", "6281211112222"), null) { ok, message -> done(ok to message) }
+        }
+        assertEquals(false to "Data berubah. Silakan coba lagi.", result)
     }
 
     @Test

@@ -80,32 +80,24 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
                 .put("action", if (existing == null) "android_native_initial_registration" else "android_native_extended")
                 .put("months_added", months)
                 .put("productName", product.name)
+            val fields = JSONObject()
+                .put("email", email)
+                .put("whatsapp", wa)
+                .put("expiry_date", expiry)
+                .put("status", "active")
+                .put("days_active", months * 30)
+                .put("duration_months", months)
+                .put("source", "android-native-v7")
+                .put("productName", product.name)
             if (existing == null) {
-                api.add("registered_emails", data = JSONObject()
-                    .put("email", email)
-                    .put("whatsapp", wa)
+                api.add("registered_emails", data = fields
                     .put("device_id", JSONObject.NULL)
                     .put("device_info", JSONObject.NULL)
                     .put("created_at", isoNow())
-                    .put("expiry_date", expiry)
-                    .put("status", "active")
-                    .put("days_active", months * 30)
-                    .put("duration_months", months)
-                    .put("source", "android-native-v7")
-                    .put("productName", product.name)
                     .put("login_history", JSONArray().put(entry)))
                 "Selamat! Akses $months bulan berhasil diaktifkan."
             } else {
-                api.update("registered_emails", existing.id, JSONObject()
-                    .put("email", email)
-                    .put("whatsapp", wa)
-                    .put("expiry_date", expiry)
-                    .put("status", "active")
-                    .put("days_active", months * 30)
-                    .put("duration_months", months)
-                    .put("source", "android-native-v7")
-                    .put("productName", product.name)
-                    .put("login_history", MujaApiClient.arrayUnion(entry)))
+                api.update("registered_emails", existing.id, fields.put("login_history", MujaApiClient.arrayUnion(entry)))
                 "Masa aktif berhasil diperpanjang $months bulan."
             }
         }

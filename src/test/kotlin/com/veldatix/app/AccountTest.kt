@@ -44,8 +44,6 @@ class AccountTest {
         return ActivityScenario.launch(MainActivity::class.java).also { click("Akun") }
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextClearance().also { compose.onNodeWithText(label).performTextInput(text) }
@@ -58,7 +56,7 @@ class AccountTest {
         click("Masuk / Daftar")
         type("Email", "sari@example.com")
         click("Masuk")
-        waitFor("Login berhasil")
+        compose.waitFor("Login berhasil")
         compose.onNodeWithText("Member aktif Muja Prime").assertExists()
         compose.onNodeWithText("Sari Dewi").assertExists()
         assertEquals("6281211112222", prefs.getString("wa", ""))
@@ -73,8 +71,8 @@ class AccountTest {
         type("Email", "Budi@Example.com")
         type("WhatsApp", "0812-9999-0000")
         click("Buat Akun")
-        waitFor("Akun berhasil disimpan")
-        waitFor("Belum ada pesanan")
+        compose.waitFor("Akun berhasil disimpan")
+        compose.waitFor("Belum ada pesanan")
         compose.onNodeWithText("Budi Santoso").assertExists()
         val doc = backend.docs("registrations", "email", "budi@example.com").single().data
         assertEquals("Budi Santoso", doc.getString("name"))
@@ -87,14 +85,14 @@ class AccountTest {
         click("Masuk / Daftar")
         type("Email", "sari.example.com")
         click("Masuk")
-        waitFor("Email tidak valid")
+        compose.waitFor("Email tidak valid")
         type("Email", "nobody@example.com")
         click("Masuk")
-        waitFor("Akun tidak ditemukan")
+        compose.waitFor("Akun tidak ditemukan")
         click("Daftar")
         type("Nama lengkap", "Tanpa WhatsApp")
         click("Buat Akun")
-        waitFor("Nama, WhatsApp dan email wajib diisi")
+        compose.waitFor("Nama, WhatsApp dan email wajib diisi")
         compose.onNodeWithText("Buat Akun").assertExists()
         assertTrue(backend.docs("registrations", "email", "nobody@example.com").isEmpty())
         assertFalse(prefs.contains("email"))
@@ -103,10 +101,10 @@ class AccountTest {
     @Test
     fun accountShowsHistoryAndSavesEditedProfileAndPhoto() {
         val scenario = launch(asSari = true)
-        waitFor("DANA • success • 2026-11-20")
+        compose.waitFor("DANA • success • 2026-11-20")
         compose.onNodeWithText("Canva Pro Tim 1 Bulan").assertExists()
         compose.onNodeWithText("Rp15.000").assertExists()
-        waitFor("120")
+        compose.waitFor("120")
         click("Pengaturan")
         click("Edit Profil")
         type("Nama lengkap", "Sari Lestari")
@@ -139,10 +137,10 @@ class AccountTest {
             compose.onNodeWithText("Mode terang").assertIsOn()
             compose.onNodeWithText("English").assertIsSelected()
             click("Keluar")
-            waitFor("Kamu sudah keluar")
-            waitFor("Canva Pro Tim 1 Bulan")
+            compose.waitFor("Kamu sudah keluar")
+            compose.waitFor("Canva Pro Tim 1 Bulan")
         }
-        launch(asSari = false).use { waitFor("Masuk / Daftar") }
+        launch(asSari = false).use { compose.waitFor("Masuk / Daftar") }
         assertFalse(prefs.contains("email"))
     }
 }

@@ -2,6 +2,8 @@ package com.veldatix.app
 
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
@@ -82,6 +84,9 @@ fun <T> awaitCallback(call: ((T) -> Unit) -> Unit): T {
 }
 
 private val NONE = Any()
+
+/** Waits up to 10 s until some node shows [text]. */
+fun ComposeTestRule.waitFor(text: String) = waitUntil(10_000) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
 /** Signs the seeded customer Sari Dewi in, as the app keeps her in its prefs. */
 fun signInAsSari() {

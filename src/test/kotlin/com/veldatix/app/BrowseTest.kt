@@ -24,52 +24,50 @@ class BrowseTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(backend).around(compose)
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-
     private fun product(id: String, name: String, extra: JSONObject.() -> Unit = {}) =
         backend.api.add("products", id, JSONObject().put("name", name).put("status", "active").put("order", 9).apply(extra))
 
     @Test
     fun launchShowsSeededProductsAndBackendStatus() {
-        waitFor("Canva Pro Tim 1 Bulan")
-        waitFor("Server aktif • memory")
+        compose.waitFor("Canva Pro Tim 1 Bulan")
+        compose.waitFor("Server aktif • memory")
         compose.onNodeWithText("WhatsApp Mod 3 Bulan").assertExists()
         compose.onNodeWithText("Produk Lama").assertDoesNotExist()
     }
 
     @Test
     fun refreshSearchAndAllProducts() {
-        waitFor("Canva Pro Tim 1 Bulan")
+        compose.waitFor("Canva Pro Tim 1 Bulan")
         product("p-new", "Produk Baru")
         compose.onNodeWithContentDescription("Muat ulang").performClick()
-        waitFor("Produk Baru")
+        compose.waitFor("Produk Baru")
         compose.onNodeWithContentDescription("Cari").performClick()
         compose.onNodeWithText("Cari produk").performTextInput("whatsapp")
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Canva Pro Tim 1 Bulan")).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("WhatsApp Mod 3 Bulan").assertExists()
         compose.onNodeWithText("Semua").performClick()
-        waitFor("4 produk")
+        compose.waitFor("4 produk")
         compose.onNodeWithText("Produk Baru").assertExists()
     }
 
     @Test
     fun collectionOpensItemsRefreshesAndGoesBack() {
-        waitFor("Paket AI Premium")
+        compose.waitFor("Paket AI Premium")
         compose.onNodeWithText("Paket AI Premium").performClick()
-        waitFor("ChatGPT Plus 1 Bulan")
+        compose.waitFor("ChatGPT Plus 1 Bulan")
         compose.onNodeWithText("CapCut Pro 1 Bulan").assertExists()
         backend.api.add("collection_items", "ci-new", JSONObject().put("name", "Gemini Pro").put("groupId", "ai-pack").put("order", 3))
         compose.onNodeWithContentDescription("Muat ulang").performClick()
-        waitFor("Gemini Pro")
+        compose.waitFor("Gemini Pro")
         compose.onNodeWithContentDescription("Kembali").performClick()
-        waitFor("Server aktif")
+        compose.waitFor("Server aktif")
     }
 
     @Test
     fun detailShowsPriceAndAsksAdminOnWhatsApp() {
-        waitFor("Canva Pro Tim 1 Bulan")
+        compose.waitFor("Canva Pro Tim 1 Bulan")
         compose.onNodeWithText("Canva Pro Tim 1 Bulan").performClick()
-        waitFor("Rp15.000")
+        compose.waitFor("Rp15.000")
         compose.onNodeWithText("Diskon 40%").assertExists()
         compose.onNodeWithText("Dapat +5 poin").assertExists()
         compose.onNodeWithText("Link Demo").performClick()
@@ -82,15 +80,15 @@ class BrowseTest {
 
     @Test
     fun savedProductSurvivesRestartAndShowsOnSaved() {
-        waitFor("Canva Pro Tim 1 Bulan")
+        compose.waitFor("Canva Pro Tim 1 Bulan")
         compose.onNodeWithContentDescription("Simpan Canva Pro Tim 1 Bulan").performClick()
         compose.onNodeWithText("WhatsApp Mod 3 Bulan").performClick()
         compose.onNodeWithText("Simpan").performClick()
         compose.waitForIdle()
         compose.activityRule.scenario.recreate()
-        waitFor("Canva Pro Tim 1 Bulan")
+        compose.waitFor("Canva Pro Tim 1 Bulan")
         compose.onNodeWithText("Tersimpan").performClick()
-        waitFor("WhatsApp Mod 3 Bulan")
+        compose.waitFor("WhatsApp Mod 3 Bulan")
         compose.onNodeWithText("Canva Pro Tim 1 Bulan").assertExists()
         compose.onNodeWithText("Paket AI Premium").assertDoesNotExist()
     }
@@ -99,6 +97,6 @@ class BrowseTest {
     fun infoPageFromTheAppBar() {
         compose.onNodeWithContentDescription("Info").performClick()
         compose.onNodeWithText("Kebijakan Privasi").performClick()
-        waitFor("tidak pernah meminta password")
+        compose.waitFor("tidak pernah meminta password")
     }
 }

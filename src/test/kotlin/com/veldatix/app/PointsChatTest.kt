@@ -2,7 +2,6 @@ package com.veldatix.app
 
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -26,7 +25,6 @@ class PointsChatTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(backend).around(signedIn).around(compose)
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     private fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
     private fun poin() = backend.doc("registrations", "u-sari").getLong("poin")
     private fun redeems() = backend.docs("poin_redeems", "userEmail", "sari@example.com")
@@ -34,18 +32,18 @@ class PointsChatTest {
     @Test
     fun redeemsRewardWithEnoughPointsAndRefusesWithTooFew() {
         compose.onNodeWithText("Poin").performClick()
-        waitFor("Voucher Pulsa 5K")
-        waitFor("120")
+        compose.waitFor("Voucher Pulsa 5K")
+        compose.waitFor("120")
         compose.onNodeWithContentDescription("Tukar Stiker Eksklusif").assertIsNotEnabled()
 
         compose.onNodeWithContentDescription("Tukar Voucher Pulsa 5K").performClick()
-        waitFor("Berhasil tukar poin. Sisa poin 70.")
+        compose.waitFor("Berhasil tukar poin. Sisa poin 70.")
         assertEquals(70L, poin())
         assertEquals(2L, backend.doc("poin_products", "r-pulsa").getLong("stock"))
         assertEquals(listOf("r-pulsa"), redeems().map { it.data.getString("productId") })
 
         compose.onNodeWithContentDescription("Tukar Canva Pro 1 Bulan Gratis").performClick()
-        waitFor("Poin belum cukup")
+        compose.waitFor("Poin belum cukup")
         assertEquals(70L, poin())
         assertEquals(2L, backend.doc("poin_products", "r-premium").getLong("stock"))
         assertEquals(1, redeems().size)
@@ -54,11 +52,11 @@ class PointsChatTest {
     @Test
     fun secondRedeemRightAfterTheFirstChargesFromTheStoredPoints() {
         compose.onNodeWithText("Poin").performClick()
-        waitFor("120")
+        compose.waitFor("120")
         compose.onNodeWithContentDescription("Tukar Voucher Pulsa 5K").performClick()
-        waitFor("Sisa poin 70.")
+        compose.waitFor("Sisa poin 70.")
         compose.onNodeWithContentDescription("Tukar Voucher Pulsa 5K").performClick()
-        waitFor("Sisa poin 20.")
+        compose.waitFor("Sisa poin 20.")
         assertEquals(20L, poin())
         assertEquals(1L, backend.doc("poin_products", "r-pulsa").getLong("stock"))
     }
@@ -66,7 +64,7 @@ class PointsChatTest {
     @Test
     fun topBuyersListsSeededEntriesHighestFirst() {
         compose.onNodeWithContentDescription("Top Buyer").performClick()
-        waitFor("12 pembelian")
+        compose.waitFor("12 pembelian")
         assertTrue(top("Sari Dewi") < top("Budi") && top("Budi") < top("Andi"))
         assertTrue(top("#1") < top("8 pembelian"))
         compose.onNodeWithText("VIP").assertExists()
@@ -78,10 +76,10 @@ class PointsChatTest {
         compose.onNodeWithText("Kirim").performClick() // blank input: nothing is sent
         compose.onNode(hasSetTextAction()).performTextInput("Berapa harga Canva?")
         compose.onNodeWithText("Kirim").performClick()
-        waitFor("Pertanyaan kamu: \"Berapa harga Canva?\" (1 pesan diterima)")
+        compose.waitFor("Pertanyaan kamu: \"Berapa harga Canva?\" (1 pesan diterima)")
         compose.onNode(hasSetTextAction()).performTextInput("Kalau ChatGPT?")
         compose.onNodeWithText("Kirim").performClick()
-        waitFor("Pertanyaan kamu: \"Kalau ChatGPT?\" (3 pesan diterima)")
+        compose.waitFor("Pertanyaan kamu: \"Kalau ChatGPT?\" (3 pesan diterima)")
         compose.onNodeWithText("Berapa harga Canva?").assertExists()
     }
 }

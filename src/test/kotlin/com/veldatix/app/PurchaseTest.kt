@@ -7,7 +7,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Base64
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -34,12 +33,11 @@ class PurchaseTest {
     private val sari = CustomerDraft("Sari Dewi", "sari@example.com", "6281211112222")
     private val app get() = shadowOf(ApplicationProvider.getApplicationContext<Application>())
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     private fun openPayment(productName: String) {
-        waitFor(productName)
+        compose.waitFor(productName)
         compose.onNodeWithText(productName).performClick()
         tap("Bayar Sekarang")
     }
@@ -52,7 +50,7 @@ class PurchaseTest {
         tap("Upload Bukti Pembayaran")
         val activity = shadowOf(compose.activity)
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        waitFor("Ganti Bukti Pembayaran")
+        compose.waitFor("Ganti Bukti Pembayaran")
         tap("Kirim Pembayaran")
         return Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)
     }
@@ -65,10 +63,10 @@ class PurchaseTest {
     fun payWithProofStoresOrderAndTokenThenOpensStatusPage() {
         openPayment("Canva Pro Tim 1 Bulan")
         tap("Kirim Pembayaran")
-        waitFor("Upload bukti pembayaran dulu")
+        compose.waitFor("Upload bukti pembayaran dulu")
         val proof = pay("GoPay")
-        waitFor("Pembayaran tersimpan. Lanjutkan aktivasi.")
-        waitFor("Aktifkan Sekarang")
+        compose.waitFor("Pembayaran tersimpan. Lanjutkan aktivasi.")
+        compose.waitFor("Aktifkan Sekarang")
         compose.onNodeWithText("Status Pesanan").assertExists()
         val order = backend.docs("orders", "paymentMethod", "GoPay").single()
         assertEquals(listOf("p-canva", "success", proof, "sari@example.com"), listOf("productId", "status", "paymentProof", "customerEmail").map { order.data.getString(it) })
@@ -79,9 +77,9 @@ class PurchaseTest {
     fun statusAktifActivatesOnceAddsPointsAndOffersCanvaLink() {
         openPayment("Canva Pro Tim 1 Bulan")
         pay("DANA")
-        waitFor("Aktifkan Sekarang")
+        compose.waitFor("Aktifkan Sekarang")
         tap("Aktifkan Sekarang")
-        waitFor("Aktivasi berhasil. Poin +5 ditambahkan.")
+        compose.waitFor("Aktivasi berhasil. Poin +5 ditambahkan.")
         compose.onNodeWithText("Aktifkan Sekarang").assertIsNotEnabled()
         val token = backend.docs("access_tokens", "source", "status-aktif").single().data
         assertEquals("used", token.getString("status"))
@@ -98,11 +96,11 @@ class PurchaseTest {
     fun statusWhatsAppRegistersEmailForMonthsInNameThenUsesToken() {
         openPayment("WhatsApp Mod 3 Bulan")
         pay("BSI")
-        waitFor("Masa aktif: 3 bulan")
+        compose.waitFor("Masa aktif: 3 bulan")
         compose.onNodeWithText("sari@example.com").assertExists()
         tap("Aktifkan")
-        waitFor("Selamat! Akses 3 bulan berhasil diaktifkan.")
-        waitFor("Aktivasi berhasil. Poin +3 ditambahkan.")
+        compose.waitFor("Selamat! Akses 3 bulan berhasil diaktifkan.")
+        compose.waitFor("Aktivasi berhasil. Poin +3 ditambahkan.")
         val registered = backend.docs("registered_emails", "email", "sari@example.com").single().data
         assertEquals(3, registered.getInt("duration_months"))
         assertEquals("6281211112222", registered.getString("whatsapp"))

@@ -30,8 +30,8 @@ Akun menyimpan data pengguna dan poin. Poin dapat ditukar dengan hadiah yang ter
 Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensitif. Jika pertanyaan membutuhkan pengecekan transaksi atau informasi yang tidak tersedia, arahkan ke admin resmi.
 """
 
-        // submitPayment's work (MujaRepositoryLambda38).
-        fun runCreateOrder(repository: MujaRepository, product: Product, method: String, customer: CustomerDraft, wa: String, email: String, proofBase64: String): Any? = with(repository) {
+        // submitPayment's work (MujaRepositoryCreateOrderTask).
+        fun runCreateOrder(repository: MujaRepository, product: Product, method: String, customer: CustomerDraft, wa: String, email: String, proofBase64: String): PaymentResult = with(repository) {
             val orderId = api.randomId()
             val tokenId = api.randomId()
             val token = "acc_" + System.currentTimeMillis() + "_" + api.randomId().takeLast(12)
@@ -71,8 +71,8 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
             result
         }
 
-        // activateRegisteredEmail's work (MujaRepositoryLambda47).
-        fun runCreateTopup(repository: MujaRepository, email: String, months: Int, product: Product, wa: String): Any? = with(repository) {
+        // activateRegisteredEmail's work (MujaRepositoryCreateTopupTask).
+        fun runCreateTopup(repository: MujaRepository, email: String, months: Int, product: Product, wa: String): String = with(repository) {
             val existing = api.query("registered_emails", listOf(Triple("email", "==", email)), limit = 1).firstOrNull()
             val expiry = isoNowPlusMonths(months)
             val entry = JSONObject()
@@ -102,8 +102,8 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
             }
         }
 
-        // consumeAccessTokenAndReward's work (MujaRepositoryLambda50).
-        fun runCreateProdukOrder(repository: MujaRepository, accessToken: String, product: Product, email: String, wa: String, customer: CustomerDraft, source: String): Any? = with(repository) {
+        // consumeAccessTokenAndReward's work (MujaRepositoryConsumeAccessTokenTask).
+        fun runConsumeAccessToken(repository: MujaRepository, accessToken: String, product: Product, email: String, wa: String, customer: CustomerDraft, source: String): String = with(repository) {
             val tokenDoc = api.query("access_tokens", listOf(Triple("token", "==", accessToken), Triple("status", "==", "unused")), limit = 1).firstOrNull()
                 ?: throw IllegalStateException("Link aktivasi sudah digunakan atau tidak valid.")
             val reward = tokenDoc.data.long("poinReward").toInt().takeIf { it > 0 } ?: product.poinReward
@@ -356,7 +356,7 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
         }
         val email = customer.email.trim().lowercase()
         val wa = normalizeWhatsApp(customer.whatsapp)
-        api.async(MujaRepositoryLambda38(this, product, method, customer, wa, email, proofBase64), { val result = it as PaymentResult; onDone(true, result, result.message) }, { onDone(false, null, friendlyError(it)) })
+        api.async(MujaRepositoryCreateOrderTask(this, product, method, customer, wa, email, proofBase64), { onDone(true, it, it.message) }, { onDone(false, null, friendlyError(it)) })
     }
 
     fun redeemPoin(product: PoinProduct, customer: CustomerDraft, currentUser: MujaUser?, onDone: (Boolean, String) -> Unit) {
@@ -417,7 +417,7 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
             return
         }
         val months = durationMonths.coerceAtLeast(1)
-        api.async(MujaRepositoryLambda47(this, email, months, product, wa), { onDone(true, it as String) }, { onDone(false, friendlyError(it)) })
+        api.async(MujaRepositoryCreateTopupTask(this, email, months, product, wa), { onDone(true, it) }, { onDone(false, friendlyError(it)) })
     }
 
     fun consumeAccessTokenAndReward(accessToken: String, customer: CustomerDraft, product: Product, source: String, onDone: (Boolean, String) -> Unit) {
@@ -427,7 +427,7 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
         }
         val email = customer.email.trim().lowercase()
         val wa = normalizeWhatsApp(customer.whatsapp)
-        api.async(MujaRepositoryLambda50(this, accessToken, product, email, wa, customer, source), { onDone(true, it as String) }, { onDone(false, friendlyError(it)) })
+        api.async(MujaRepositoryConsumeAccessTokenTask(this, accessToken, product, email, wa, customer, source), { onDone(true, it) }, { onDone(false, friendlyError(it)) })
     }
 
     fun sendAiMessage(history: List<AiMessage>, onDone: (Boolean, String) -> Unit) {

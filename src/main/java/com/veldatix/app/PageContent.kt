@@ -166,7 +166,7 @@ internal class PageContentBody(
                         }
                     },
                     onToggleSave = `$composer`.rememberInGroup(1678244817, { changedInstance(prefs) }) {
-                        ToggleSavedRefFirst(
+                        ToggleSavedFunction(
                             savedIds,
                             prefs,
                             toastState
@@ -211,7 +211,7 @@ internal class PageContentBody(
                         }
                     },
                     onToggleSave = `$composer`.rememberInGroup(1678263153, { changedInstance(prefs) }) {
-                        ToggleSavedRefSecond(
+                        ToggleSavedFunction(
                             savedIds,
                             prefs,
                             toastState
@@ -238,7 +238,7 @@ internal class PageContentBody(
                         { product: Product -> pageState.value = Page.Detail(product) }
                     },
                     onToggleSave = `$composer`.rememberInGroup(1678276081, { changedInstance(prefs) }) {
-                        ToggleSavedRefThird(
+                        ToggleSavedFunction(
                             savedIds,
                             prefs,
                             toastState
@@ -478,7 +478,7 @@ internal class PageContentBody(
                         }
                     },
                     onToggleSave = `$composer`.rememberInGroup(1678401297, { changedInstance(prefs) }) {
-                        ToggleSavedRefThird(
+                        ToggleSavedFunction(
                             savedIds,
                             prefs,
                             toastState

@@ -6,15 +6,15 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import kotlin.jvm.internal.Lambda
 
 /**
- * Same binding as ToggleSavedRefFirst: the saved list, prefs and toast are fixed, and each invoke
- * supplies the product as the last argument.
+ * Function reference to toggleSaved. The saved list, prefs and toast are fixed at construction,
+ * and each call adds only the product.
  */
-internal class ToggleSavedRefSecond(
+internal class ToggleSavedFunction(
     private val savedIds: SnapshotStateList<String>,
     private val prefs: SharedPreferences,
     private val toast: MutableState<String>
 ) : Lambda<Unit>(1), (Product) -> Unit {
-    override fun invoke(p0: Product) {
-        toggleSaved(savedIds, prefs, toast, p0)
+    override fun invoke(product: Product) {
+        toggleSaved(savedIds, prefs, toast, product)
     }
 }

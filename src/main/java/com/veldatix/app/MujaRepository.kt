@@ -306,9 +306,9 @@ Jangan meminta password, PIN, OTP, kode verifikasi, nomor kartu, atau data sensi
             val map = linkedMapOf<String, OrderHistoryItem>()
             if (email.isNotBlank()) api.query("orders", listOf(Triple("customerEmail", "==", email)), order = "createdAt" to "desc", limit = 50).forEach { map[it.id] = it.toOrderHistoryItem() }
             if (wa.isNotBlank()) api.query("orders", listOf(Triple("customerWa", "==", wa)), order = "createdAt" to "desc", limit = 50).forEach { map[it.id] = it.toOrderHistoryItem() }
-            map.values.sortedWith(MujaRepositoryLoadOrderHistoryComparatorA()).take(50)
+            map.values.sortedWith(MujaRepositoryLoadOrderHistoryServerComparator()).take(50)
         }, {
-            val combined = (it + localOrders).distinctBy { item -> item.id }.sortedWith(MujaRepositoryLoadOrderHistoryComparatorB()).take(50)
+            val combined = (it + localOrders).distinctBy { item -> item.id }.sortedWith(MujaRepositoryLoadOrderHistoryCombinedComparator()).take(50)
             onData(combined)
         }, {
             if (localOrders.isEmpty() && !(it is MujaApiException && it.status == 403)) onError(friendlyError(it))

@@ -1,7 +1,7 @@
 package com.veldatix.app
 
 // Newest first: compares b before a.
-public class MujaRepositoryLoadOrderHistoryComparatorB<T> : Comparator<T> {
+public class MujaRepositoryLoadOrderHistoryServerComparator<T> : Comparator<T> {
     public override fun compare(a: T, b: T): Int {
         // A null createdAt counts as zero seconds, so undated items sort last.
         var secondsB: Long = (b as OrderHistoryItem).createdAt?.seconds ?: 0L;

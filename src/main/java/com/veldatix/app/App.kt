@@ -78,7 +78,7 @@ fun App() {
     val isAuthenticated = customer.isComplete
 
     DisposableEffect(repo) {
-        ReqDisposable(
+        ProductAndWaRegDisposable(
             repo.listenProducts({
                 products.value = it
                 productsLoading.value = false

@@ -2,7 +2,7 @@ package com.veldatix.app
 
 import androidx.compose.runtime.DisposableEffectResult
 
-class ReqDisposable(
+class ProductAndWaRegDisposable(
     private val productReg: MujaSubscription,
     private val waReg: MujaSubscription
 ) : DisposableEffectResult {

@@ -39,10 +39,10 @@ internal class DetailScreenContent(
     private val user: MujaUser?,
     private val context: Context,
     private val adminWa: String,
-    private val onSaved: () -> Unit,
+    private val onToggleSave: () -> Unit,
     private val customer: CustomerDraft,
-    private val onAccount: () -> Unit,
-    private val saved: Boolean,
+    private val onLogin: () -> Unit,
+    private val isSaved: Boolean,
     private val showPayment: MutableState<Boolean>,
 ) {
     @Composable operator fun invoke() {
@@ -71,12 +71,12 @@ internal class DetailScreenContent(
 
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                     // The label only reflects the saved value passed in, so the caller must
-                    // rebuild this content after onSaved for it to switch.
-                    Button(onClick = onSaved, modifier = Modifier.weight(.8f), shape = RoundedCornerShape(14.dp), colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) { Text(if (saved) "Tersimpan" else "Simpan") }
+                    // rebuild this content after onToggleSave for it to switch.
+                    Button(onClick = onToggleSave, modifier = Modifier.weight(.8f), shape = RoundedCornerShape(14.dp), colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) { Text(if (isSaved) "Tersimpan" else "Simpan") }
                     // Payment opens only once the customer draft is complete; otherwise the
-                    // account screen is shown so the details can be filled first. Setting the
+                    // sign-in dialog is shown so the details can be filled first. Setting the
                     // caller-owned showPayment state is what brings up the payment view.
-                    Button(onClick = { if (customer.isComplete) showPayment.value = true else onAccount() }, modifier = Modifier.weight(1.2f), shape = RoundedCornerShape(14.dp), colors = ButtonDefaults.buttonColors(containerColor = Ember)) { Icon(Icons.Default.ShoppingCart, null); Spacer(Modifier.width(6.dp)); Text("Bayar Sekarang") }
+                    Button(onClick = { if (customer.isComplete) showPayment.value = true else onLogin() }, modifier = Modifier.weight(1.2f), shape = RoundedCornerShape(14.dp), colors = ButtonDefaults.buttonColors(containerColor = Ember)) { Icon(Icons.Default.ShoppingCart, null); Spacer(Modifier.width(6.dp)); Text("Bayar Sekarang") }
                 }
                 // FLAG_ACTIVITY_NEW_TASK lets startActivity work even when context is not an
                 // Activity, such as an application context.

@@ -152,8 +152,8 @@ fun App() {
             }
         }
         if (showAuth.value) {
-            AuthDialog(repo, showAuth, currentUser, toast) { n, e, w, p ->
-                persistUser(prefs, photo, name, email, wa, n, e, w, p)
+            AuthDialog(repo, showAuth, currentUser, toast) { newName, newEmail, newWa, newPhoto ->
+                persistUser(prefs, photo, name, email, wa, newName, newEmail, newWa, newPhoto)
                 pendingPageAfterAuth.value?.let { page.value = it }
                 pendingPageAfterAuth.value = null
             }
@@ -220,14 +220,14 @@ internal fun persistUser(
     name: MutableState<String>,
     email: MutableState<String>,
     wa: MutableState<String>,
-    n: String,
-    e: String,
-    w: String,
-    p: String,
+    newName: String,
+    newEmail: String,
+    newWa: String,
+    newPhoto: String,
 ) {
-    prefs.edit().putString("name", n).putString("email", e).putString("wa", w).putString("photo", p).apply()
-    name.value = n
-    email.value = e
-    wa.value = w
-    photo.value = p
+    prefs.edit().putString("name", newName).putString("email", newEmail).putString("wa", newWa).putString("photo", newPhoto).apply()
+    name.value = newName
+    email.value = newEmail
+    wa.value = newWa
+    photo.value = newPhoto
 }

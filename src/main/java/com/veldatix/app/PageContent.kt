@@ -110,13 +110,11 @@ internal class PageContentBody(
     private val pendingPageAfterAuthState: MutableState<Page?>
 ) : Function4<AnimatedContentScope, Page, Composer, Int, Unit> {
     override fun invoke(
-        p1: AnimatedContentScope,
+        scope: AnimatedContentScope,
         targetPage: Page,
-        p3: Composer,
-        p4: Int
+        `$composer`: Composer,
+        `$changed`: Int
     ) {
-        val `$composer` = p3
-        val `$changed` = p4
         sourceInformation(`$composer`, "C:MainActivity.kt#ld2mwq")
         // Trace start and end are guarded by the same check, so a trace is never ended without
         // being started.
@@ -261,13 +259,11 @@ internal class PageContentBody(
                     "515@21821L20,516@21883L19,517@21942L26,518@22017L426,525@22483L14,508@21467L1056"
                 )
                 val product = targetPage.product
-                val customer = customer
                 val currentUser = currentUserState.value
                 // Reading savedIds here subscribes this branch to the snapshot list. Toggling a
                 // save updates isSaved on the next recomposition.
                 val isSaved = savedIds.contains(targetPage.product.id)
                 val adminWa = adminWaState.value
-                val repo = repo
                 DetailScreen(
                     product = product,
                     customer = customer,
@@ -408,17 +404,17 @@ internal class PageContentBody(
                             }
                         },
                         onProfileSaved = `$composer`.rememberInGroup(1678374509, { changedInstance(prefs) }) {
-                            { n: String, e: String, w: String, p: String ->
+                            { newName: String, newEmail: String, newWa: String, newPhoto: String ->
                                 persistUser(
                                     prefs,
                                     photoState,
                                     nameState,
                                     emailState,
                                     waState,
-                                    n,
-                                    e,
-                                    w,
-                                    p
+                                    newName,
+                                    newEmail,
+                                    newWa,
+                                    newPhoto
                                 )
                             }
                         },

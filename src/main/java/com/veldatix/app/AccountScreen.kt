@@ -99,7 +99,7 @@ fun AccountScreen(
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         languages.forEach { (code, label) -> FilterChip(language == code, { onLanguageChange(code) }, { Text(label) }) }
                     }
-                    OutlinedButton({ setShowEdit(showEdit, !showEdit.value) }, Modifier.fillMaxWidth()) { Text("Edit Profil") }
+                    OutlinedButton({ showEdit.value = !showEdit.value }, Modifier.fillMaxWidth()) { Text("Edit Profil") }
                     Button(onLogout, Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Ember)) { Text("Keluar") }
                     Text("Versi $versionLabel", color = dim, fontSize = 12.sp)
                 }
@@ -128,17 +128,6 @@ class AccountScreenSaveLabel(private val loadingState: MutableState<Boolean>) {
         Text(if (loadingState.value) "Menyimpan…" else "Simpan", fontWeight = FontWeight.Black)
     }
 }
-
-fun accountName(state: MutableState<String>): String = state.value
-fun setAccountName(state: MutableState<String>, value: String) { state.value = value }
-fun accountWa(state: MutableState<String>): String = state.value
-fun setAccountWa(state: MutableState<String>, value: String) { state.value = value }
-fun accountEmail(state: MutableState<String>): String = state.value
-fun setAccountEmail(state: MutableState<String>, value: String) { state.value = value }
-fun accountPhoto(state: MutableState<String>): String = state.value
-fun accountLoading(state: MutableState<Boolean>): Boolean = state.value
-fun setAccountLoading(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-fun setShowEdit(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 /** Login (email) or Daftar (name, email, WhatsApp); stays open with the repository's message on failure. */
 @Composable

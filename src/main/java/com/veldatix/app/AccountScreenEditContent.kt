@@ -30,36 +30,36 @@ class AccountScreenEditContent(
         // callback runs.
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             SectionTitle("Edit Profil")
-            InputBox("Nama lengkap", accountName(nameState)) { v -> setAccountName(nameState, v) }
-            InputBox("WhatsApp", accountWa(waState)) { v -> setAccountWa(waState, v) }
+            InputBox("Nama lengkap", nameState.value) { v -> nameState.value = v }
+            InputBox("WhatsApp", waState.value) { v -> waState.value = v }
             // The input is lowercased on every keystroke, so the field, the draft and the saved
             // email are always lowercase.
-            InputBox("Email", accountEmail(emailState)) { v -> setAccountEmail(emailState, v.lowercase()) }
+            InputBox("Email", emailState.value) { v -> emailState.value = v.lowercase() }
             val colors = ButtonDefaults.buttonColors(containerColor = Ember)
             Button(
                 onClick = {
-                    setAccountLoading(loadingState, true)
-                    val draft = CustomerDraft(accountName(nameState), accountEmail(emailState), accountWa(waState))
-                    repo.saveUser(draft, accountPhoto(photoState)) {
+                    loadingState.value = true
+                    val draft = CustomerDraft(nameState.value, emailState.value, waState.value)
+                    repo.saveUser(draft, photoState.value) {
                         // Loading is cleared first, so the button is enabled again whether the
                         // save succeeds or fails.
                         ok,
                         msg,
                         ->
-                        setAccountLoading(loadingState, false)
+                        loadingState.value = false
                         // On failure the repository's message is shown unchanged.
                         onToast(if (ok) "Akun berhasil disimpan" else msg)
                         if (ok) {
                             // The local profile keeps the draft that was sent, even if a field
                             // changed while the save was running.
-                            onSaveLocal(draft.name, draft.email, draft.whatsapp, accountPhoto(photoState))
+                            onSaveLocal(draft.name, draft.email, draft.whatsapp, photoState.value)
                             // The form closes only on success. On failure it stays open with the
                             // entered values.
-                            setShowEdit(showEditState, false)
+                            showEditState.value = false
                         }
                     }
                 },
-                enabled = !accountLoading(loadingState),
+                enabled = !loadingState.value,
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(14.dp),
                 colors = colors,

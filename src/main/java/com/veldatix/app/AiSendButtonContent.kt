@@ -24,6 +24,6 @@ class AiSendButtonContent(
         Icon(Icons.Rounded.Send, null, Modifier.size(17.dp))
         Spacer(Modifier.width(7.dp))
         // The label reads "Tunggu" while sendingState is true and "Kirim" otherwise.
-        Text((if (isSending(sendingState)) "Tunggu" else "Kirim"), fontWeight = FontWeight.Black)
+        Text(if (sendingState.value) "Tunggu" else "Kirim", fontWeight = FontWeight.Black)
     }
 }

@@ -26,7 +26,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -151,5 +150,3 @@ fun AiChatScreen(repo: MujaRepository, adminWa: String, onToast: (String) -> Uni
         }
     }
 }
-
-fun isSending(state: MutableState<Boolean>): Boolean = state.value

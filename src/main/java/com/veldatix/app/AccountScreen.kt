@@ -1,7 +1,5 @@
 package com.veldatix.app
 
-import android.net.Uri
-import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -70,8 +68,6 @@ fun AccountScreen(
     val saving = remember { mutableStateOf(false) }
     val orders = remember(email, whatsapp) { mutableStateOf<List<OrderHistoryItem>?>(null) }
     LaunchedEffect(name, email, whatsapp) { repo.loadOrderHistory(CustomerDraft(name, email, whatsapp), { orders.value = it }, onToast) }
-    // GetContent yields Uri?; AccountScreenContent (written against Uri) only launches it.
-    @Suppress("UNCHECKED_CAST")
     val photoPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
         val base64 = runCatching { readBase64(context, uri) }
@@ -80,7 +76,7 @@ fun AccountScreen(
             onToast(msg)
             if (ok) onProfileSaved(name, email, whatsapp, base64)
         }
-    } as ManagedActivityResultLauncher<String, Uri>
+    }
     val dim = MaterialTheme.colorScheme.onSurface.copy(alpha = .72f)
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item { AccountScreenContent(photoPicker, showSettings, photoState, nameState, emailState, currentUser, onOpenPoints) }

@@ -47,7 +47,7 @@ import androidx.compose.ui.unit.sp
  */
 @Composable
 internal fun AccountScreenContent(
-    photoPicker: ManagedActivityResultLauncher<String, Uri>,
+    photoPicker: ManagedActivityResultLauncher<String, Uri?>,
     showSettings: MutableState<Boolean>,
     photo: MutableState<String>,
     name: MutableState<String>,

@@ -144,11 +144,8 @@ fun initials(name: String): String =
 fun readBase64(context: Context, uri: Uri): String =
     context.contentResolver.openInputStream(uri)!!.use { Base64.encodeToString(it.readBytes(), Base64.NO_WRAP) }
 
-/** Opens a wa.me chat; the number is reduced to digits with the 62 country code. */
+/** Opens a wa.me chat with the admin number, which listenAdminWhatsApp already normalizes. */
 fun openWhatsApp(context: Context, number: String, message: String) {
-    var digits = number.filter { it.isDigit() }
-    if (digits.startsWith("0")) digits = "62" + digits.drop(1)
-    if (digits.isNotEmpty() && !digits.startsWith("62")) digits = "62$digits"
-    val uri = Uri.parse("https://wa.me/$digits?text=" + Uri.encode(message))
+    val uri = Uri.parse("https://wa.me/$number?text=" + Uri.encode(message))
     runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
 }
